@@ -328,7 +328,7 @@ public class Billing {
                 int response = skuDetails.getInt("RESPONSE_CODE", 1);
                 if(response != 0){
                 	Log.e("Vertigo", "[Billing] Error: Failure to getSkuDetails():" + response);
-            		eventQueue.add(new EventNamedCallback( finalcallback, new GetPurchasesCallbackArguments("failed", null, null)));			
+            		eventQueue.add(new EventNamedCallback( finalcallback, new GetSkuDetailsCallbackArguments("failed")));
                 }
                 else if (skuDetails.containsKey("DETAILS_LIST")) {
                 	ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' Status (not rebuilt): the outcome of a call.
+ */
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == 0;
+    }
+}
