@@ -70,25 +70,24 @@ static const char *className(JNIEnv *env, jobject obj, char *buf, size_t size)
 		say(env, "[engine] set" #name "ReferenceNative(%s)", className(env, obj, buf, sizeof buf)); \
 	}
 
-REFERENCE(Audio)
-REFERENCE(Renderer)
-REFERENCE(SplashScreen)
-REFERENCE(LocalStorage)
-REFERENCE(Billing)
-REFERENCE(TextInput)
-REFERENCE(Email)
-REFERENCE(WebBrowser)
-REFERENCE(Dialog)
-REFERENCE(Accounts)
-REFERENCE(FacebookEvents)
-REFERENCE(AdjustEvents)
-REFERENCE(Notifications)
-REFERENCE(Messaging)
-REFERENCE(Vibrator)
-REFERENCE(RecordVideo)
-REFERENCE(Ads)
-REFERENCE(DeviceInfo)
-REFERENCE(Connection)
+#define REFERENCES(X) X(Audio) X(Renderer) X(SplashScreen) X(LocalStorage) X(Billing) X(TextInput) \
+	X(Email) X(WebBrowser) X(Dialog) X(Accounts) X(FacebookEvents) X(AdjustEvents) X(Notifications) \
+	X(Messaging) X(Vibrator) X(RecordVideo) X(Ads) X(DeviceInfo) X(Connection)
+
+REFERENCES(REFERENCE)
+
+/*
+ * Not part of the engine's interface: lets a test or a try reach the object that the engine holds
+ * under a name above (com.wellaro.piratearena.Engine.reference in the tests).
+ */
+JNIEXPORT jobject JNICALL Java_com_wellaro_piratearena_Engine_reference(JNIEnv *env, jclass cls, jstring name)
+{
+	char n[64];
+	text(env, name, n, sizeof n);
+#define LOOKUP(name) if (strcmp(n, #name) == 0) return name;
+	REFERENCES(LOOKUP)
+	return NULL;
+}
 
 JNIEXPORT void JNICALL Java_com_wellaro_vertigojs_NativeInterface_renderingSurfaceChangedNative(
 	JNIEnv *env, jobject self, jobject newSurface)

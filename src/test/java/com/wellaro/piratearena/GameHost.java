@@ -40,6 +40,7 @@ public class GameHost {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addIntentFilterForService(STORE, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(STORE, store);
+		ClaimServer.install();
 		final PrintStream console = System.out;
 		System.setOut(new PrintStream(engine, true) {
 			@Override
@@ -78,5 +79,28 @@ public class GameHost {
 
 	public String engineOutput() {
 		return engine.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T ref(String name) {
+		return (T) Engine.reference(name);
+	}
+
+	/** Runs the main looper until the condition holds, for work that other threads finish. */
+	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		if (!condition.call()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** Frames until the engine receives the text. */
+	public String frameUntil(String expected) throws Exception {
+		final StringBuilder seen = new StringBuilder();
+		await(() -> seen.append(frame()).indexOf(expected) >= 0);
+		return seen.toString();
 	}
 }
