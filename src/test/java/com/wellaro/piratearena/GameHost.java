@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingService;
@@ -84,6 +85,20 @@ public class GameHost {
 	@SuppressWarnings("unchecked")
 	public static <T> T ref(String name) {
 		return (T) Engine.reference(name);
+	}
+
+	/** The first view of the type below root that the test accepts. */
+	public static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> accepted) {
+		if (type.isInstance(root) && accepted.test(type.cast(root))) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, accepted);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds, for work that other threads finish. */
