@@ -92,7 +92,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void aPaidStoreIsReadAndOnlyTheLatestPayloadWithAValidSignaturePasses() throws Exception {
+	public void aPaidStoreIsReadAndAPurchaseWithoutTheStoresSignatureFails() throws Exception {
 		PaidStore store = new PaidStore();
 		GameHost host = new GameHost(store).start();
 		Billing billing = GameHost.ref("Billing");
