@@ -181,6 +181,8 @@ public class Accounts implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_RESOLVE_ERROR) {
             Log.i("Vertigo", "Google API client connect error: " + resultCode);
+            // The resolution has ended, so a later connection failure starts a new one.
+            mResolvingError = false;
             // A resolved error is retried by connecting again; any other result is final and
             // reports an empty player id.
             if (resultCode == RESULT_OK)

@@ -20,6 +20,7 @@ public class NativeConnection
 {
 	private Context ctx;
 	private final List<DeviceEvent> deviceEventQueue;
+	private BroadcastReceiver networkStateReceiver;
 
 
 
@@ -34,7 +35,7 @@ public class NativeConnection
 
 
 		// Queues a connectivity event whenever the network state changes
-		BroadcastReceiver networkStateReceiver = new BroadcastReceiver()
+		networkStateReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -64,6 +65,14 @@ public class NativeConnection
 		ctx.registerReceiver(networkStateReceiver, filter);		
 	}
 
+	/**
+	 * Unregisters the receiver, so no events are queued once the owner is destroyed.
+	 */
+	public void onDestroy()
+	{
+		ctx.unregisterReceiver(networkStateReceiver);
+	}
+
 
 
 	/**
@@ -73,7 +82,7 @@ public class NativeConnection
 	{
         ConnectivityManager connManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if ( !mWifi.isConnected() )
+        if ( mWifi == null || !mWifi.isConnected() )
 		{
             // NOT WI-FI
             return 0;  

@@ -154,10 +154,10 @@ public class DeviceInfo {
 
 
     public int getTimezone() {
-        // The offset is taken at 15 ms after the epoch. Example: UTC-5 gives -18000000 ms, then
+        // The offset is taken at the current time. Example: UTC-5 gives -18000000 ms, then
         // -18000 s, then -5. Half-hour zones truncate toward zero, so +5:30 gives 5.5, which
         // becomes 5.
-        int seconds = TimeZone.getDefault().getOffset(15L) / 1000;
+        int seconds = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
         double hours =  seconds / 60 / 60.0;
         return (int) hours;
     }

@@ -154,6 +154,9 @@ public class NativeDialog {
     public void showProgressDialog(final String message, final String title){
         ctx.runOnUiThread(new Runnable() {
             public void run() {
+                // Only one progress dialog is tracked, so any earlier one is dismissed before it is
+                // replaced.
+                if(progressDialog != null) progressDialog.dismiss();
                 progressDialog = new ProgressDialog(ctx);
                 progressDialog.setTitle(title);
                 progressDialog.setMessage(message);
@@ -229,9 +232,9 @@ public class NativeDialog {
     
     public static void setFullScreenMode(final Window window){
 
-        // The immersive flags do not exist below API 19.
+        // The immersive flags do not exist below API 19, so the bars are hidden without them.
         if (Build.VERSION.SDK_INT < 19) {
-            window.getDecorView().setSystemUiVisibility(View.GONE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             // for new api versions.
             window.getDecorView().setSystemUiVisibility(UI_FLAGS);

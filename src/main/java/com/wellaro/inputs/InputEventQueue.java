@@ -81,7 +81,7 @@ public class InputEventQueue {
      * The output buffers need room for count + 1 entries, and an empty queue still writes one NONE
      * entry.
      */
-    public void flushBuffers(FloatBuffer bufX, FloatBuffer bufY, ByteBuffer bufEventTypes, ByteBuffer bufPointerIds) {
+    public synchronized void flushBuffers(FloatBuffer bufX, FloatBuffer bufY, ByteBuffer bufEventTypes, ByteBuffer bufPointerIds) {
         // Mark the final event
         eventTypes[count] = EVENT_TYPE_NONE;
 

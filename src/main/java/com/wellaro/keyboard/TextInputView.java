@@ -139,9 +139,9 @@ public class TextInputView {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Either the enter key or the IME done action closes with done(); returning false
-				// leaves the default handling in place.
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				// Either the enter key going down or the IME done action closes with done(); returning
+				// false leaves the default handling in place.
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
 						|| actionId == EditorInfo.IME_ACTION_DONE) {
 					done();
 				}
@@ -219,7 +219,7 @@ public class TextInputView {
 		});		
 	}
 
-	public void show() {
+	public synchronized void show() {
 		// shown is flipped on the calling thread, so repeated calls made before the UI thread runs
 		// do not post twice.
 		if (!shown) {
@@ -250,7 +250,7 @@ public class TextInputView {
 		}
 	}
 
-	public void hide() {
+	public synchronized void hide() {
 		if (shown) {
 			shown = false;
 			

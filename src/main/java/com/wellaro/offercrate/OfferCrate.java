@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 /**
- * Each onResume replaces the one static context, so only the latest call's handler receives
- * results.
+ * Each onResume queues a claim that replaces the one static context when it starts, and the claims
+ * run one after another, so each handler receives its own claim's results.
  */
 public class OfferCrate{
 
@@ -21,32 +21,33 @@ public class OfferCrate{
     public static void onResume(
             final String appId,
             final Context appContext,
-            Intent intent,
-            IOfferCrateResultHandler handler
+            final Intent intent,
+            final IOfferCrateResultHandler handler
     ) {
 
-        context = new OfferCrateContext();
-        context.appId = appId;
-        context.handler = handler;
-
-        // Fail-fast integrator error
-        if (!appId.matches("[a-zA-Z0-9\\-_]+")) {
-            integratorFail("App ID is not an identifier");
-            return;
-        }
-
-        context.setLink(intent);
-
-        // Returns false only when the package lookup fails, which is already reported.
-        if (!context.setFirstInstall(appContext)) {
-            return;
-        }
-
         // Runs off the main thread, because the advertising ID lookup rejects the main thread and
-        // the referrer lookup blocks until its callback arrives.
+        // the referrer lookup blocks until its callback arrives. AsyncTask runs these tasks one at
+        // a time, so each claim keeps its own context until it has ended.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                context = new OfferCrateContext();
+                context.appId = appId;
+                context.handler = handler;
+
+                // Fail-fast integrator error
+                if (!appId.matches("[a-zA-Z0-9\\-_]+")) {
+                    integratorFail("App ID is not an identifier");
+                    return;
+                }
+
+                context.setLink(intent);
+
+                // Returns false only when the package lookup fails, which is already reported.
+                if (!context.setFirstInstall(appContext)) {
+                    return;
+                }
+
                 if (context.setIdForAdvertising(appContext)) {
                     context.setReferrer(appContext);
                     OfferCrateExecutor.claim();

@@ -189,6 +189,7 @@ class OfferCrateContext {
                         // fails.
                         response.eligibility = OfferClaimResponse.Eligibility.valueOf(prop2);
                     } catch (IllegalArgumentException e) {
+                        r.close();
                         OfferCrate.fail("Bad Response: Bad eligibility: `" + prop2 + "`");
                         return false;
                     }

@@ -34,6 +34,7 @@ class OfferCrateReferrerClient implements InstallReferrerStateListener {
                     OfferCrate.warn("Referrer: Wait interrupted.");
                 }
             }
+            referrerClient.endConnection();
             return referrer;
         }
     }

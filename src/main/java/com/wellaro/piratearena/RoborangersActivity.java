@@ -73,6 +73,7 @@ public class RoborangersActivity extends FragmentActivity implements SurfaceHold
 	private AdjustEvents adjustEvents;
 	private FacebookEvents facebookEvents;
 	private Ads ads;
+	private NativeConnection connection;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -129,7 +130,8 @@ public class RoborangersActivity extends FragmentActivity implements SurfaceHold
 		nativeInterfaceBuilder.setNotifications(notifications);
 		nativeInterfaceBuilder.setMessaging(messaging);
 		nativeInterfaceBuilder.setRecordVideo(recordVideo);
-		nativeInterfaceBuilder.setConnectionReference(new NativeConnection(this, deviceEventsQueue));
+		connection = new NativeConnection(this, deviceEventsQueue);
+		nativeInterfaceBuilder.setConnectionReference(connection);
 		nativeInterfaceBuilder.setAds(ads);
 		// The view is built last because its constructor calls createNativeInterface, so every
 		// builder setter above must already have run.
@@ -173,6 +175,7 @@ public class RoborangersActivity extends FragmentActivity implements SurfaceHold
 		RoborangersApp.localNotificationsPlugin.onDestroy();
 		notifications.onDestroy();
 		messaging.onDestroy();
+		connection.onDestroy();
 		
 		NativeInterface nativeInterface = view.getNativeInterface();
 		if (nativeInterface != null)

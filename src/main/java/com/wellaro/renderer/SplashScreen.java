@@ -139,7 +139,7 @@ public class SplashScreen {
             // requestWindowFeature must come before setContentView; Android rejects feature
             // requests once content is set.
             splashDialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
-            splashDialog.setContentView (containerLayout);
+            splashDialog.setContentView (containerLayout, layoutParams);
             splashDialog.setCancelable (false);
         }
         

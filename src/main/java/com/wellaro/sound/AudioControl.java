@@ -25,7 +25,8 @@ public class AudioControl {
     private static final String TAG = "AudioDebug";
 
     /**
-     * jsid to the pool id from loadFile. Filled on the loader thread.
+     * jsid to the pool id from loadFile. Filled on the loader thread, and read and written only
+     * while holding this object's lock.
      */
     private SparseIntArray currentSounds = new SparseIntArray();
     /**
@@ -56,7 +57,7 @@ public class AudioControl {
         this.enabled = enabled;
     }
 
-    public void playSound(int sound, float volume, int priority) {
+    public synchronized void playSound(int sound, float volume, int priority) {
         // An unknown or not-yet-loaded jsid looks up 0, the SparseIntArray default.
         currentPool.play(this.currentSounds.get(sound), volume, priority);
     }
@@ -64,7 +65,7 @@ public class AudioControl {
     /**
      * Returns the loop slot to pass to stopSound and setStreamVolume, or -1.
      */
-    public int loopSound(int soundId, float volume, int priority, int fadeInTime) {
+    public synchronized int loopSound(int soundId, float volume, int priority, int fadeInTime) {
         return currentPool.loopSound(this.currentSounds.get(soundId), volume, priority, fadeInTime);
     }
 
@@ -173,15 +174,17 @@ public class AudioControl {
 
     private void loadFXInPool(int jsid, String sound) {
         int index = this.currentPool.loadFile(this.ctx, sound);
-        this.currentSounds.put(jsid, index);
+        synchronized (this) {
+            this.currentSounds.put(jsid, index);
+        }
     }
 
     public void loadMusicTrack(String name, String file) {
         String fileName = NativeAssetManager.getAssetPath(file);
         Log.d("Vertigo", "Loading music track: " + fileName);
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        AssetFileDescriptor afd = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
-            AssetFileDescriptor afd = null;
             if (fileName.indexOf("file:///android_asset") != -1) {
                 fileName = fileName.substring(("file:///android_asset").length() + 1);
                 afd = ctx.getAssets().openFd(fileName);
@@ -207,6 +210,13 @@ public class AudioControl {
             });
             musicTracks.put(name, mediaPlayer);
         } catch (IOException e) {
+            mediaPlayer.release();
+            try {
+                if (afd != null) {
+                    afd.close();
+                }
+            } catch (IOException closeError) {
+            }
             Log.e("Vertigo", "Could not read " + fileName);
             Log.e("Vertigo", e.getMessage());
             e.printStackTrace();
@@ -220,7 +230,7 @@ public class AudioControl {
     /**
      * Only the first jsid registered under this name is removed.
      */
-    public void unloadFX(String name) {
+    public synchronized void unloadFX(String name) {
         for (int i = 0; i < this.soundsMap.size(); i++) {
             if (this.soundsMap.valueAt(i).equals(name)) {
                 currentPool.unload(this.currentSounds.get(this.soundsMap.keyAt(i)));
@@ -254,7 +264,7 @@ public class AudioControl {
         }
     }
 
-    private void runUnloadAllAudioAssets() {
+    private synchronized void runUnloadAllAudioAssets() {
         // Pausing first joins the sound thread before the pool it uses is released.
         this.pauseAll();
 
@@ -263,6 +273,7 @@ public class AudioControl {
         this.currentPool = new JavaSoundPool(AudioControl.MAX_STREAMS);
 
         this.soundsMap.clear();
+        this.currentSounds.clear();
         for (String track : this.musicTracks.keySet()) {
             this.musicTracks.get(track).stop();
             this.musicTracks.get(track).release();

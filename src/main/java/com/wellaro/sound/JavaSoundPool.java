@@ -148,7 +148,8 @@ public class JavaSoundPool extends Activity {
     }
 
     public void release() {
-        // After this, loadFile returns -1.
+        // After this, loadFile returns -1, and the sound thread ends after its current pass.
+        soundRunnable.isRunning = false;
         pool.release();
         pool = null;
     }

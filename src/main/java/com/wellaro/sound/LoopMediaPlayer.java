@@ -51,14 +51,14 @@ public class LoopMediaPlayer {
 	        mplayer.setDataSource(mFileName);
 	    }
 	    
+	    mplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+	    
 	    if (async) {
 	    	mplayer.prepareAsync();
 	    } else {
 	        // prepare() blocks until the player is ready.
 	        mplayer.prepare();
 	    }
-	    
-	    mplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	    
 	    final AssetFileDescriptor descriptor = afd;
 	    mplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

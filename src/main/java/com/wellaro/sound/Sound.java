@@ -122,6 +122,7 @@ public class Sound {
 		soundObj.loop = lp;
 		soundObj.fadeInTime = fadeIn;
 		soundObj.fadeOutTime = 0;
+		soundObj.currentVolume = 0.0f;
 		
 		// A fade-in ramps from 0 up to vol over fadeIn milliseconds. Without one, the sound plays
 		// straight at vol.

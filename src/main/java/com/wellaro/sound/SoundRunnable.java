@@ -85,6 +85,8 @@ public class SoundRunnable implements Runnable {
 					if (s.loop) {
 						float volume = s.fading ? s.currentVolume : s.volume;
 						soundPool.setVolume(s.streamId, volume, volume);
+						// Kept as the volume the loop plays at, which a fade-out starts from.
+						s.currentVolume = volume;
 					} else {
 						// Loop sound has stopped
 						if (s.fadeOutTime > 0) {
@@ -96,6 +98,7 @@ public class SoundRunnable implements Runnable {
 							fadingSounds.add(s);
 						} else {
 							soundPool.stop(s.streamId);
+							fadingSounds.remove(s);
 							s.release();
 						}
 						loopSounds.remove(i);

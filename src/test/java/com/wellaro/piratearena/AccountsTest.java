@@ -114,6 +114,9 @@ public class AccountsTest {
 		assertEquals("", args(events));
 		failing.onActivityResult(10, Activity.RESULT_CANCELED, null);
 		assertTrue(args(events).startsWith("{\"playerId\":\"\""));
+		// Once that resolution has ended, a later failure starts a new one.
+		failing.onConnectionFailed(new ConnectionResult(4, resolution));
+		assertEquals(10, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
 
 		Accounts unresolvable = new Accounts(host.activity, events);
 		unresolvable.onConnectionFailed(new ConnectionResult(9, null));

@@ -9,6 +9,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.security.cert.Certificate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -20,12 +22,14 @@ public class ClaimServer {
 	public static volatile int status;
 	public static volatile String answer;
 	public static volatile String lastClaim;
+	public static final List<String> claims = new CopyOnWriteArrayList<>();
 	private static boolean installed;
 
 	static synchronized void install() {
 		status = 200;
 		answer = "{\"campaignId\":\"\",\"userId\":\"\",\"eligibility\":\"NOT_QUALIFIED\"}";
 		lastClaim = null;
+		claims.clear();
 		if (!installed) {
 			installed = true;
 			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
@@ -57,6 +61,7 @@ public class ClaimServer {
 		@Override
 		public int getResponseCode() {
 			lastClaim = claim.toString();
+			claims.add(lastClaim);
 			return status;
 		}
 

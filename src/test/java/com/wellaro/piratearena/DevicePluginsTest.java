@@ -112,6 +112,10 @@ public class DevicePluginsTest {
 		ConnectivityManager manager = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NativeConnection connection = GameHost.ref("Connection");
 		assertEquals(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ? 1 : 0, connection.isWiFi());
+
+		// Once the activity is destroyed, its receiver no longer takes the broadcasts.
+		host.controller.pause().stop().destroy();
+		assertTrue(shadowOf(host.activity.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
 	}
 
 	@Test

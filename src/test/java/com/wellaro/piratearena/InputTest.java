@@ -16,6 +16,7 @@ import java.nio.FloatBuffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
@@ -66,7 +67,7 @@ public class InputTest {
 	}
 
 	@Test
-	public void queueKeepsTheLatestMovePerPointerDropsHighIdsAndNeverOverflows() {
+	public void queueKeepsTheLatestMovePerPointerDropsHighIdsAndNeverOverflows() throws Exception {
 		InputEventQueue queue = new InputEventQueue();
 		FloatBuffer xs = floats();
 		FloatBuffer ys = floats();
@@ -94,5 +95,14 @@ public class InputTest {
 		assertEquals(InputEventQueue.EVENT_TYPE_MOVE, types.get(0));
 		assertEquals(InputEventQueue.EVENT_TYPE_DOWN, types.get(29));
 		assertEquals(InputEventQueue.EVENT_TYPE_NONE, types.get(30));
+
+		// A flush on the engine's thread waits while an add on the UI thread holds the queue.
+		Thread flush = new Thread(() -> queue.flushBuffers(xs, ys, types, ids));
+		synchronized (queue) {
+			flush.start();
+			flush.join(300);
+			assertTrue(flush.isAlive());
+		}
+		flush.join();
 	}
 }

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +18,8 @@ import android.widget.EditText;
 import com.wellaro.dialog.NativeDialog;
 import com.wellaro.keyboard.TextInputView;
 import com.wellaro.sound.AudioControl;
+import com.wellaro.sound.Sound;
+import com.wellaro.sound.SoundRunnable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +69,13 @@ public class ScreenPluginsTest {
 		audio.setStreamVolume(0, 0.2f);
 		audio.stopSound(0, 0);
 		assertEquals(0, audio.loopSound(4, 0.5f, 1, 0));
-		GameHost.await(() -> pool.getPathPlaybacks(effect).stream().anyMatch(playback -> playback.loop == -1));
+		// A loop played without a fade-in fades out from the volume it plays at.
+		Sound looping = ((List<Sound>) field(field(audio, "currentPool"), "loopSounds")).get(0);
+		GameHost.await(() -> looping.currentVolume == 0.5f);
+		audio.stopSound(0, 1000);
+		GameHost.await(() -> looping.volume == 0f);
+		assertEquals(0.5f, looping.initialVolume, 0f);
+		assertTrue(pool.getPathPlaybacks(effect).stream().anyMatch(playback -> playback.loop == -1));
 
 		String song = File.createTempFile("theme", ".ogg").getPath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -88,6 +99,14 @@ public class ScreenPluginsTest {
 		assertEquals(null, audio.getSoundName(4));
 		audio.unloadAllAudioAssets();
 		assertTrue(((Map<?, ?>) field(audio, "musicTracks")).isEmpty());
+		// After the unload, an effect id loaded before it no longer plays what the new pool loads.
+		audio.loadFX(5, File.createTempFile("bell", ".ogg").getPath());
+		GameHost.await(() -> ((SparseIntArray) field(audio, "currentSounds")).get(5) != 0);
+		audio.pauseAll();
+		BlockingQueue<Sound> queued = ((SoundRunnable) field(field(audio, "currentPool"), "soundRunnable")).sounds;
+		audio.playSound(4);
+		audio.playSound(5);
+		assertFalse(queued.take().soundId == queued.take().soundId);
 	}
 
 	@Test
@@ -148,6 +167,7 @@ public class ScreenPluginsTest {
 		ShadowLooper.idleMainLooper();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(46, progress.getProgress());
+		dialogs.showProgressDialog("Unpacking", "Update");
 		dialogs.hideProgressDialog();
 		dialogs.showModalDialog("Wait", "Connecting");
 		ShadowLooper.idleMainLooper();

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.wellaro.adjust.AdjustEvents;
 import com.wellaro.ads.Ads;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,9 +169,21 @@ public class ServicesTest {
 	public void anEligibleOfferCrateCampaignReachesTheGameOnResume() throws Exception {
 		GameHost host = new GameHost();
 		ClaimServer.answer = "{\"campaignId\":\"c1\",\"userId\":\"u1\",\"eligibility\":\"ELIGIBLE\"}";
+		// A second resume comes before the first claim has started; each claim keeps its own state.
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.lootpick.com/t/abc")));
+		host.controller.pause().resume();
+		busy.countDown();
 		assertTrue(host.frameUntil("(offerCrate, ").contains("(offerCrate, {\"uri\":\"c1\",\"name\":\"offerCrate\"})"));
-		assertTrue(ClaimServer.lastClaim, ClaimServer.lastClaim.startsWith("{\"appId\":\"mayhem\",\"link\":\"/t/abc\",\"isFirstInstall\":true,"));
+		GameHost.await(() -> ClaimServer.claims.size() == 2);
+		assertTrue(ClaimServer.claims.get(0), ClaimServer.claims.get(0).startsWith("{\"appId\":\"mayhem\",\"link\":\"/t/abc\",\"isFirstInstall\":true,"));
+		assertTrue(ClaimServer.claims.get(1).contains("\"isFirstInstall\":false,"));
 	}
 
 	@Test

@@ -28,6 +28,9 @@ public class InstallReferrerClient {
         listener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
     }
 
+    public void endConnection() {
+    }
+
     public ReferrerDetails getInstallReferrer() throws RemoteException {
         throw new RemoteException("Not connected to the Play Store");
     }
