@@ -264,7 +264,7 @@ public class AudioControl {
         }
     }
 
-    private synchronized void runUnloadAllAudioAssets() {
+    private void runUnloadAllAudioAssets() {
         // Pausing first joins the sound thread before the pool it uses is released.
         this.pauseAll();
 
@@ -273,7 +273,9 @@ public class AudioControl {
         this.currentPool = new JavaSoundPool(AudioControl.MAX_STREAMS);
 
         this.soundsMap.clear();
-        this.currentSounds.clear();
+        synchronized (this) {
+            this.currentSounds.clear();
+        }
         for (String track : this.musicTracks.keySet()) {
             this.musicTracks.get(track).stop();
             this.musicTracks.get(track).release();

@@ -21,14 +21,12 @@ import javax.net.ssl.HttpsURLConnection;
 public class ClaimServer {
 	public static volatile int status;
 	public static volatile String answer;
-	public static volatile String lastClaim;
 	public static final List<String> claims = new CopyOnWriteArrayList<>();
 	private static boolean installed;
 
 	static synchronized void install() {
 		status = 200;
 		answer = "{\"campaignId\":\"\",\"userId\":\"\",\"eligibility\":\"NOT_QUALIFIED\"}";
-		lastClaim = null;
 		claims.clear();
 		if (!installed) {
 			installed = true;
@@ -42,12 +40,7 @@ public class ClaimServer {
 	}
 
 	private static class Connection extends HttpsURLConnection {
-		private final ByteArrayOutputStream claim = new ByteArrayOutputStream() {
-			@Override
-			public void flush() {
-				lastClaim = toString();
-			}
-		};
+		private final ByteArrayOutputStream claim = new ByteArrayOutputStream();
 
 		Connection(URL url) {
 			super(url);
@@ -60,8 +53,7 @@ public class ClaimServer {
 
 		@Override
 		public int getResponseCode() {
-			lastClaim = claim.toString();
-			claims.add(lastClaim);
+			claims.add(claim.toString());
 			return status;
 		}
 
