@@ -125,7 +125,7 @@ public class DeviceInfo {
         //On older devices the hidden getRawWidth()/getRawHeight() methods are called by reflection.
 
         try {
-            if (Build.VERSION.SDK_INT >= 17){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 display.getRealMetrics(this.displayMetrics);
             }
             else {

@@ -233,7 +233,7 @@ public class NativeDialog {
     public static void setFullScreenMode(final Window window){
 
         // The immersive flags do not exist below API 19, so the bars are hidden without them.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             // for new api versions.

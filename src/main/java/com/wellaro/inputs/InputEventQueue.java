@@ -112,7 +112,7 @@ public class InputEventQueue {
     }
 
 	private class EventInfo {
-		public int eventType = 0; 
+		public int eventType = EVENT_TYPE_NONE;
 		public int eventId = 0;
 	}
 }

@@ -53,8 +53,7 @@ public class TextInputView {
 		// Create the layout parameters to expand the view to match the
 		// parent size
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -1);
-		// The -1, -1 above are MATCH_PARENT for width and height.
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(params);
 		layout.setOnDragListener(new View.OnDragListener() {
 			@Override
@@ -102,7 +101,7 @@ public class TextInputView {
 		textView.setSingleLine(true);
 
 		// Create a layout with predefined parameters
-		params = new RelativeLayout.LayoutParams(-1, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Place the EditText at the bottom of the screen
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, textView.getId());
 

@@ -65,7 +65,7 @@ public class MainSurfaceView extends SurfaceView {
 			float vX = event.getX(pointerIndex) * resolutionScale;
 			float vY = event.getY(pointerIndex) * resolutionScale;
 			activePointers[pointerId] = new PointF(vX, vY);
-			inputEventQueue.addEvent((byte)1, vX, vY, pointerId);
+			inputEventQueue.addEvent(InputEventQueue.EVENT_TYPE_DOWN, vX, vY, pointerId);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Move events are sent at most once every 32 ms
@@ -87,7 +87,7 @@ public class MainSurfaceView extends SurfaceView {
 				// The comparison is against the position stored at press time, because moves never
 				// update that slot.
 				if (oldPointerPosition.x != vmX || vmY != oldPointerPosition.y) {
-					inputEventQueue.addEvent((byte)3, vmX, vmY, multiTouchPointerId);
+					inputEventQueue.addEvent(InputEventQueue.EVENT_TYPE_MOVE, vmX, vmY, multiTouchPointerId);
 				}
 			}
 			lastTimeDispatched = System.currentTimeMillis();
@@ -98,7 +98,7 @@ public class MainSurfaceView extends SurfaceView {
 			float evX = event.getX(pointerIndex) * resolutionScale;
 			float evY = event.getY(pointerIndex) * resolutionScale;
 			activePointers[pointerId] = null;
-			inputEventQueue.addEvent((byte)2, evX, evY, pointerId);
+			inputEventQueue.addEvent(InputEventQueue.EVENT_TYPE_UP, evX, evY, pointerId);
 			break;
 		}
 		

@@ -349,7 +349,7 @@ public class RoborangersActivity extends FragmentActivity implements SurfaceHold
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// IMMERSIVE_STICKY exists from API 19 on. It is reapplied whenever focus returns.
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus)
 		{
 			// Restore sticky immersive mode when the window regains focus.
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.wellaro.accounts.Accounts;
 import com.wellaro.playmayhem.R;
 
 public class TwitchLoginWebView extends AppCompatActivity {
@@ -24,7 +25,7 @@ public class TwitchLoginWebView extends AppCompatActivity {
         
         Intent intent = getIntent();
     	// This value is sent unchanged as the OAuth state parameter.
-    	String twitchState = intent.getStringExtra("twitch_login_state");
+    	String twitchState = intent.getStringExtra(Accounts.TWITCH_LOGIN_STATE);
     	
         webView = (WebView) findViewById(R.id.webView1);
 
@@ -45,10 +46,10 @@ public class TwitchLoginWebView extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // SDK above 5 means API 6 or later. Only the first Back press, not auto-repeats, cancels
-        // with result 2.
+        // with RESULT_TWITCH_CANCEL.
         if ((Integer.parseInt(Build.VERSION.SDK) > 5)
                 && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            setResult(2);
+            setResult(Accounts.RESULT_TWITCH_CANCEL);
             finish();
 
             return true;
@@ -62,13 +63,13 @@ public class TwitchLoginWebView extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
             // The OAuth redirect to localhost is intercepted. Its code query parameter, or null if
-            // absent, is returned with result 0 and the activity closes.
+            // absent, is returned with RESULT_TWITCH_SUCCESS and the activity closes.
             if ("localhost".equals(uri.getHost())) {
                 String code = uri.getQueryParameter("code");
                 Log.d("Vertigo", "[TWITCH] got code");
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("twitch_login_code", code);
-                setResult(0, returnIntent);
+                returnIntent.putExtra(Accounts.TWITCH_LOGIN_CODE, code);
+                setResult(Accounts.RESULT_TWITCH_SUCCESS, returnIntent);
                 finish();
             } else {
                 // Every other URL loads in this same WebView, so the login flow stays inside the
