@@ -68,8 +68,8 @@ public class LocalStorage {
     public ByteBuffer readFile(String path) {
         ByteBuffer data;
         try{
-            RandomAccessFile memoryMappedFile = new RandomAccessFile(path, "r");
-            FileChannel fileChannel = memoryMappedFile.getChannel();
+            RandomAccessFile file = new RandomAccessFile(path, "r");
+            FileChannel fileChannel = file.getChannel();
             long s = fileChannel.size();
             data = ByteBuffer.allocateDirect((int)s);
             // Flip so position is 0 and limit is the bytes read; unflipped, the caller would see
@@ -77,7 +77,7 @@ public class LocalStorage {
             fileChannel.read(data);
             ((Buffer) data).flip();
             fileChannel.close();
-            memoryMappedFile.close();
+            file.close();
         }
         catch(IOException e) {
             Log.e("Vertigo", "Error reading: " + path + " " + e.getMessage());

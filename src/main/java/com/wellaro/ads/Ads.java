@@ -49,12 +49,12 @@ public class Ads implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
         deviceEventQueue.add(new EventAdStarted());
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         // Only COMPLETED queues EventAdWatched; skipped or errored views queue nothing. The add is
         // posted to the UI thread, while the start event is added on the callback's thread.
         if(finishState == UnityAds.FinishState.COMPLETED){

@@ -44,15 +44,15 @@ public class DeviceEventsQueue implements Iterable<DeviceEvent> {
 
         @Override
         public DeviceEvent next() {
-            DeviceEvent device = null;
+            DeviceEvent event = null;
 
             // Past the end, this returns null instead of throwing.
             if (index < lastId){
-                device = events[index];
+                event = events[index];
                 index++;
             }
 
-            return device;
+            return event;
         }
 
         @Override

@@ -69,7 +69,7 @@ public class NativeDialog {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     return false;
                 }
 

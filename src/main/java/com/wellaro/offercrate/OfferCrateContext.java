@@ -183,14 +183,14 @@ class OfferCrateContext {
                     response.userId = r.nextString();
                     break;
                 case "eligibility":
-                    String prop2 = r.nextString();
+                    String eligibility = r.nextString();
                     try {
                         // valueOf needs the exact constant name. "ELIGIBLE" maps, "eligible"
                         // fails.
-                        response.eligibility = OfferClaimResponse.Eligibility.valueOf(prop2);
+                        response.eligibility = OfferClaimResponse.Eligibility.valueOf(eligibility);
                     } catch (IllegalArgumentException e) {
                         r.close();
-                        OfferCrate.fail("Bad Response: Bad eligibility: `" + prop2 + "`");
+                        OfferCrate.fail("Bad Response: Bad eligibility: `" + eligibility + "`");
                         return false;
                     }
                     break;

@@ -92,8 +92,8 @@ public class RoborangersActivity extends FragmentActivity implements SurfaceHold
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		RelativeLayout frameLayout = new RelativeLayout(this);
-		frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		RelativeLayout layout = new RelativeLayout(this);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		audioControl = new AudioControl(this);
 		vibrator = new Vibrator(this);
@@ -139,9 +139,9 @@ public class RoborangersActivity extends FragmentActivity implements SurfaceHold
 
 		view.getHolder().addCallback(this);
 		
-		frameLayout.addView(view);
+		layout.addView(view);
 		
-		setContentView(frameLayout);
+		setContentView(layout);
 		
 		// The mask includes FORCE_NOT_FULLSCREEN, so this one call sets FULLSCREEN and clears that
 		// flag.

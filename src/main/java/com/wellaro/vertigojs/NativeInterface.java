@@ -53,13 +53,13 @@ public class NativeInterface {
 
 	private  native  void    setRendererReferenceNative(MainSurfaceView renderer);
 	
-	private native  void    renderingSurfaceChangedNative(Surface mSurface);
+	private native  void    renderingSurfaceChangedNative(Surface surface);
 
-	private  native  void    setSplashScreenReferenceNative(SplashScreen renderer);
+	private  native  void    setSplashScreenReferenceNative(SplashScreen splashScreen);
 	
 	private  native  void    setLocalStorageReferenceNative(LocalStorage localStorage);
 	
-	private  native  void    setBillingReferenceNative(Billing localStorage);
+	private  native  void    setBillingReferenceNative(Billing billing);
 	
 	/**
 	 * These buffers are allocated by the native side. Java only reads them through the views
@@ -80,7 +80,7 @@ public class NativeInterface {
 	
 	private  native  void    setAccountsReferenceNative(Accounts accounts);
 	
-	private  native  void    setFacebookEventsReferenceNative(FacebookEvents accounts);
+	private  native  void    setFacebookEventsReferenceNative(FacebookEvents facebookEvents);
 
 	private  native  void    setAdjustEventsReferenceNative(AdjustEvents adjustEvents);
 
@@ -137,24 +137,24 @@ public class NativeInterface {
 		setRendererReferenceNative(renderer);
 	}
 	
-	public void renderingSurfaceChanged(Surface mSurface) {
-		renderingSurfaceChangedNative(mSurface);
+	public void renderingSurfaceChanged(Surface surface) {
+		renderingSurfaceChangedNative(surface);
 	}
 	
 	public void setAudioReference(AudioControl audio) {
 		setAudioReferenceNative(audio);
 	}
 	
-	public void setSplashScreenReference(SplashScreen renderer) {
-		setSplashScreenReferenceNative(renderer);
+	public void setSplashScreenReference(SplashScreen splashScreen) {
+		setSplashScreenReferenceNative(splashScreen);
 	}
 	
 	public void setLocalStorageReference(LocalStorage localStorage) {
 		setLocalStorageReferenceNative(localStorage);
 	}
 	
-	public void setBillingReference(Billing localStorage) {
-		setBillingReferenceNative(localStorage);
+	public void setBillingReference(Billing billing) {
+		setBillingReferenceNative(billing);
 	}
 	
 	public void setTextInputReference(TextInputView textInput) {

@@ -142,8 +142,8 @@ public class NativeInterfaceBuilder {
 	public void setCoresCount(int cores) {
 		this.coresCount = cores;
 	}
-	public void setLocale(String l) {
-		this.locale = l;
+	public void setLocale(String locale) {
+		this.locale = locale;
 	}
 	public void setAds(Ads ads) {
 		this.ads = ads;
