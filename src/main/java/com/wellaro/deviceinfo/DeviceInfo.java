@@ -183,8 +183,7 @@ public class DeviceInfo {
     }
 
     private boolean hasVibrator(){
-          String vs = Context.VIBRATOR_SERVICE;
-          Vibrator mVibrator = (Vibrator) this.ctx.getSystemService(vs);
+          Vibrator mVibrator = (Vibrator) this.ctx.getSystemService(Context.VIBRATOR_SERVICE);
           return mVibrator.hasVibrator();
     }
 
@@ -213,8 +212,7 @@ public class DeviceInfo {
 
     private String getCarrier(){
         TelephonyManager manager = (TelephonyManager) this.ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getNetworkOperatorName();
-        return carrierName;
+        return manager.getNetworkOperatorName();
     }
 
     private String getAppVersion(){

@@ -83,7 +83,7 @@ public class NativeDialog {
     }
     
     public void hideModalDialog() {
-        ctx.runOnUiThread(new java.lang.Runnable() {
+        ctx.runOnUiThread(new Runnable() {
             public void run() {
                 // The null check makes repeated or early hide calls do nothing.
                 if(modalDialog != null) {

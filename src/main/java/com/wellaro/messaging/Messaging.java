@@ -131,8 +131,7 @@ public class Messaging {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
-        String stack = sw.toString();
-        return stack;
+        return sw.toString();
     }
 
     /**

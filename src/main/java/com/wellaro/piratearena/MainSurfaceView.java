@@ -125,9 +125,7 @@ public class MainSurfaceView extends SurfaceView {
 			// unlocked and only skips work.
 			synchronized(deviceEventsQueue) {
 				for(DeviceEvent ev : deviceEventsQueue) {
-					nativeInterface.enqueueDeviceEvent(ev.getName(
-							),
-							ev.getArgs());
+					nativeInterface.enqueueDeviceEvent(ev.getName(), ev.getArgs());
 				}
 				deviceEventsQueue.clear();
 			}
@@ -150,8 +148,7 @@ public class MainSurfaceView extends SurfaceView {
 	}
 	
 	public void queueNamedCallbackEvent(String callbackName) {
-		DeviceEvent callbackEvent = new EventNamedCallback(callbackName);
-		deviceEventsQueue.add(callbackEvent);
+		deviceEventsQueue.add(new EventNamedCallback(callbackName));
 	}
 
 	public int getScreenWidth() {

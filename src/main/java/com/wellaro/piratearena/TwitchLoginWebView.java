@@ -27,7 +27,7 @@ public class TwitchLoginWebView extends AppCompatActivity {
     	// This value is sent unchanged as the OAuth state parameter.
     	String twitchState = intent.getStringExtra(Accounts.TWITCH_LOGIN_STATE);
     	
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebViewClient(new TwitchWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

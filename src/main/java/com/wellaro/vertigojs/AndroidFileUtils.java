@@ -45,8 +45,7 @@ public class AndroidFileUtils {
 			}
 		}
 		
-		String allCode = sb.toString();
-		return allCode;
+		return sb.toString();
 	}
 	
 	/**
@@ -80,7 +79,6 @@ public class AndroidFileUtils {
 			}
 		}
 		
-		String allCode = text.toString();
-		return allCode;
+		return text.toString();
 	}
 }
